@@ -1,0 +1,337 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.net.URLEncoder;
+import java.security.PublicKey;
+import java.util.HashSet;
+
+public class GoogleIabBridge {
+	private static final String MSG_BILLING_SUPPORTED = "a";
+	private static final String MSG_SUBSCRIPTIONS_SUPPORTED = "b";
+	private static final String MSG_SETUP_DONE = "c";
+	private static final String MSG_PURCHASE_FLOW_STARTED = "d";
+	private static final String MSG_PURCHASE_EXTRA = "e";
+	private static final String MSG_PURCHASE_FINISHED = "f";
+	private static final String MSG_CONSUME_FINISHED = "g";
+	private static final String MSG_ERROR = "h";
+	private static final String MSG_SERVER_RESPONSE = "i";
+	private static final String MSG_SKU_DETAILS = "j";
+	private static final String MSG_RESERVED_K = "k";
+	private static final String MSG_RESERVED_L = "l";
+	private static final String MSG_INVENTORY_RESULT = "m";
+	private static final String MSG_CONSUME_RESULT = "n";
+	private static final String UNITY_RECEIVER_NAME = "GoogleIABAgent";
+	
+	static int	RETRY_LIMIT = 5;
+
+	private static GoogleIabBridge instance = null;
+	Activity activity = UnityPlayer.currentActivity;
+
+	String publicKey = "";
+	private boolean billingEnabled = true;
+	boolean setupInProgress = false;
+	private boolean billingSupported = false;
+	boolean subscriptionsSupported = false;
+	Inventory inventory = null;
+	BillingHelper billingHelper = null;
+	Handler handler = null;
+	BillingServiceConnection serviceConnection = new BillingServiceConnection(this);
+	PurchaseFinishedHandler broadcastReceiver = new PurchaseFinishedHandler(this);
+	
+	HashSet<String> inAppSkus = new HashSet<String>();
+	HashSet<String> subscriptionSkus = new HashSet<String>();
+	HashSet<String> pendingSkus = new HashSet<String>();
+
+	private GoogleIabBridge() {
+		
+	}
+	
+	// The payload starts with a status code, followed by the delimiter
+	private String parseResponseCode(Purchase purchase) {
+		String code_result = "-1";
+		if ((purchase != null) && (purchase.getDeveloperPayload() != null)) {
+			String payload = purchase.getDeveloperPayload();
+			int index = payload.indexOf("|||");
+			if (index>=0)
+				payload = payload.substring(0, index);
+			
+			if (payload.equals("0"))
+				code_result = "0";
+			else if (payload.equals("1"))
+				code_result = "1";
+			else if (payload.equals("2"))
+				code_result = "2";
+			else if (payload.equals("3"))
+				code_result = "3";
+		}
+		return code_result;
+	}
+	
+	final void refreshUi() {
+    	if (this.billingHelper != null) {
+    		activity.runOnUiThread(new QueryInventoryTask(this));
+		}
+    }
+	
+	private void consumeInBackground(Purchase p) {
+		if (p != null) {
+	    	Thread mThread = new Thread(new PollServiceTask(this, p));
+			mThread.start();
+		}
+    }
+	
+	private void queryInBackground(Purchase p) {
+		if (p != null) {
+	    	Thread mThread = new Thread(new CheckPurchaseTask(this, p));
+			mThread.start();
+		}
+    }
+	
+	final void sendUnityMessage(String method, String arg) {
+		UnityPlayer.UnitySendMessage(UNITY_RECEIVER_NAME, method, arg);
+	}
+
+	public static GoogleIabBridge getInstance() {
+		if (instance == null) {
+			instance = new GoogleIabBridge();
+		}
+
+		return instance;
+	}
+	
+	private boolean isValidPublicKey(String validateKey) {
+		PublicKey key = null;
+		try {
+			key = Security.decodePublicKey(validateKey);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		return (key != null);
+	}
+
+	void notifySetupFinished() {
+		sendUnityMessage(MSG_SETUP_DONE, "");
+	}
+	
+	void notifyError(String errMsg) {
+		sendUnityMessage(MSG_ERROR, errMsg);
+	}
+	
+	void notifyPurchaseFinished(String responseCode, long purchaseTime, String orderId, String sku, int purchaseState, String purchaseToken, String json, String payloadStr, String orderToken) {
+		if (responseCode != null) {
+			if (payloadStr == null) {
+				payloadStr = "";
+			}
+			
+			String tempJson = "";
+			
+			if (json != null) {
+				json = json.trim().replaceFirst("\"\\d\\|\\|\\|", "\"");
+				try {
+					tempJson = URLEncoder.encode(json, "utf-8");
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+			
+			if (orderToken == null)
+				orderToken = "";
+			else {
+				try {
+					orderToken = URLEncoder.encode(orderToken, "utf-8");
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+
+			sendUnityMessage(MSG_PURCHASE_FINISHED, new StringBuilder(String.valueOf(responseCode)).append("|||")
+					.append(String.valueOf(purchaseTime / 1000L)).append("|||").append(orderId).append("|||")
+					.append(sku).append("|||")
+					.append(String.valueOf(purchaseState)).append("|||").append(purchaseToken).append("|||")
+					.append(tempJson).append("|||").append(payloadStr).append("|||")
+					.append(orderToken)
+					.toString());
+		}
+	}
+	
+	void notifyConsumeFinished(String sku, String message) {
+		if (message == null) {
+			message = "";
+		}
+
+		if (sku != null)
+			sendUnityMessage(MSG_CONSUME_FINISHED, new StringBuilder(String.valueOf(sku)).append("|||")
+					.append(message).toString());
+	}
+	
+	public void initialize(String publicKey, String[] purchaseSkus_inapp, String[] purchaseSkus_subs, String[] consumeSkus, String orderSecret) {
+		this.publicKey = publicKey;
+		if (this.publicKey != null)
+			this.publicKey = this.publicKey.trim();
+		if ((this.publicKey == null) || (this.publicKey.equals(""))
+				|| (!isValidPublicKey(this.publicKey))) {
+			billingEnabled = false;
+			ManifestHelper.logAndToast("EvviVan-Google-IAB Error: Please supply the valid public key of your App, it can be got from Google Play Publiser Site.");
+		}
+		else {
+			if (!ManifestHelper.checkPermissionDeclared("com.android.vending.BILLING", false, "IAB won't work"))
+				billingEnabled = false;
+			else if (!ManifestHelper.checkPermissionDeclared("android.permission.INTERNET", true, "IAB won't work"))
+				billingEnabled = false;
+			else
+				activity.runOnUiThread(new SetupTask(this, orderSecret, purchaseSkus_inapp, purchaseSkus_subs, consumeSkus));
+		}
+	}
+
+	void notifyBillingSupported(boolean subSupported, int respCode) {
+		billingSupported = subSupported;
+		sendUnityMessage(MSG_BILLING_SUPPORTED,
+				new StringBuilder(String.valueOf(String.valueOf(subSupported))).append("|||")
+						.append(String.valueOf(respCode)).toString());
+	}
+	
+	void notifySkuDetails(String skuDetails) {
+		sendUnityMessage(MSG_SKU_DETAILS, skuDetails);
+	}
+	
+	public void launchPurchaseFlow(final String sku, final int requestCode, final String payload) {
+		if (!billingEnabled)
+			return;
+		
+		if ((billingHelper == null) || (sku == null))
+			return;
+		
+		if (!billingSupported)
+			return;
+		
+		activity.runOnUiThread(new LaunchPurchaseFlowTask(this, payload, requestCode, sku));
+	}
+	
+	public void consumePurchase(String sku, String orderSecret) {
+		if (!billingEnabled)
+			return;
+		
+		if ((billingHelper == null) || (sku == null))
+			return;
+		
+		if (!billingSupported) {
+			notifyConsumeFinished(sku, "Billing is not supported for this package.");
+			return;
+		}
+		
+		activity.runOnUiThread(new PurchaseTask(this, sku, orderSecret));
+	}
+
+	void notifySubscriptionsSupported(boolean subSupported, int respCode) {
+		subscriptionsSupported = subSupported;
+		sendUnityMessage(MSG_SUBSCRIPTIONS_SUPPORTED,
+				new StringBuilder(String.valueOf(String.valueOf(subSupported))).append("|||")
+						.append(String.valueOf(respCode)).toString());
+	}
+	
+	public String getSkuDetails(String sku) {
+		if (!billingEnabled)
+			return "";
+		
+		String result = "";
+		if ((sku != null) && (this.inventory != null) && (billingSupported)) {
+			SkuDetails skuDetails = this.inventory.getSkuDetails(sku);
+			
+			if (skuDetails != null) {
+				result = new StringBuilder(String.valueOf(String.valueOf(skuDetails.getTitle()))).append("|||")
+						.toString();
+				result = new StringBuilder(String.valueOf(result)).append(String.valueOf(skuDetails.getDescription())).append("|||")
+						.toString();
+				result = new StringBuilder(String.valueOf(result)).append(String.valueOf(skuDetails.getPrice())).append("|||")
+						.toString();
+				result = new StringBuilder(String.valueOf(result)).append(String.valueOf(skuDetails.getType())).toString();
+			}
+		}
+		
+		return result;
+	}
+
+	public void queryInventory(String param) {
+		if (!billingEnabled)
+			return;
+		
+		if ((billingHelper == null) || (param == null))
+			return;
+
+		activity.runOnUiThread(new ActivityResultTask(this, param));
+	}
+
+	public void dispose() {
+		if (!billingEnabled)
+			return;
+		
+		if (billingHelper != null)
+			billingHelper.dispose();
+	}
+
+	void notifyPurchaseHistory(String message) {
+		sendUnityMessage(MSG_SERVER_RESPONSE, message);
+	}
+	
+	public String getDelimiter() {
+		return "|||";
+	}
+
+	void queryPurchases(String conf) {
+		if ((conf != null) && (this.inventory != null)) {
+			activity.runOnUiThread(new ConsumePurchaseTask(this, conf));
+		}
+	}
+
+	public void querySkuDetailsAsync(String conf) {
+		if (!billingEnabled)
+			return;
+		
+		if ((billingHelper == null) || (this.inventory == null) || (conf == null))
+			return;
+
+		activity.runOnUiThread(new ConsumeTask(this, conf));
+	}
+	
+	public String getPurchaseInfo(String sku) {
+		if (!billingEnabled)
+			return "";
+		
+		String result = "";
+		if ((sku != null) && (this.inventory != null) && (billingSupported)) {
+			Purchase purchase = this.inventory.getPurchase(sku);
+			
+			if (purchase != null) {
+				result = new StringBuilder(String.valueOf(String.valueOf(purchase.getSku()))).append("|||")
+						.toString();
+				result = new StringBuilder(String.valueOf(result)).append(String.valueOf(purchase.getOrderId())).append("|||")
+						.toString();
+				result = new StringBuilder(String.valueOf(result)).append(String.valueOf(purchase.getToken())).append("|||")
+						.toString();
+				result = new StringBuilder(String.valueOf(result)).append(String.valueOf(purchase.getPurchaseState()))
+						.append("|||").toString();
+				result = new StringBuilder(String.valueOf(result)).append(String.valueOf(purchase.getPurchaseTime() / 1000L))
+						.append("|||").toString();
+				result = new StringBuilder(String.valueOf(result)).append(String.valueOf(purchase.getDeveloperPayload()))
+						.toString();
+			}
+		}
+		
+		return result;
+	}
+	
+	void notifyInventoryQueryResult(String result) {
+		if (result == null)
+			result = "";
+		sendUnityMessage(MSG_INVENTORY_RESULT, result);
+	}
+	
+	void notifyConnectionFailed(String errMsg) {
+		sendUnityMessage(MSG_CONSUME_RESULT, errMsg);
+	}
+}

@@ -1,0 +1,6 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+public interface InventoryListener
+{
+	public void onInventoryQueried(BillingResult result, Inventory inv);
+}

@@ -1,0 +1,29 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+/**
+ * Blocks the calling thread until consume returns null, sleeping retryDelaySeconds between tries;
+ * this can loop forever.
+ */
+class PollServiceTask implements Runnable {
+    final IabPlugin owner;
+    private final Purchase purchase;
+
+    PollServiceTask(IabPlugin plugin, Purchase purchase) {
+        this.owner = plugin;
+        this.purchase = purchase;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        if (this.owner.helper != null) {
+            // Retry consuming until the helper reports no error
+            while (this.owner.helper.consume(this.purchase) != null) {
+                try {
+                    Thread.sleep(IabPlugin.retryDelaySeconds * 1000);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+/**
+ * Reports the setup result and subscription support, and starts the first inventory query on
+ * success.
+ */
+class SetupCallback implements OnIabSetupFinishedListener {
+    final SetupTask parent;
+
+    SetupCallback(SetupTask setupTask) {
+        this.parent = setupTask;
+    }
+
+    @Override // com.evvivan.u3d.plugins.google.iab.OnIabSetupFinishedListener
+    public void onInventoryQueried(IabResult result, IabResult inv) {
+        // If result is null, this branch still runs and getResponse throws.
+        if (result == null || result.isSuccess()) {
+            this.parent.owner.notifySetupResult(true, result.getResponse());
+            // A missing subscription result is reported as unsupported with response code 3.
+            this.parent.owner.notifySubscriptionSupport(inv != null && inv.isSuccess(), inv != null ? inv.getResponse() : 3);
+            this.parent.owner.queryInventory();
+            return;
+        }
+        this.parent.owner.notifySetupResult(false, result.getResponse());
+        this.parent.owner.notifySubscriptionSupport(false, 3);
+    }
+}
