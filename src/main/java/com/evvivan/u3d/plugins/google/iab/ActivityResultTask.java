@@ -8,9 +8,9 @@ import android.os.Parcel;
  */
 class ActivityResultTask implements Runnable {
     private final String encodedIntent;
-    final IabPlugin owner;
+    final GoogleIabBridge owner;
 
-    ActivityResultTask(IabPlugin plugin, String encodedIntent) {
+    ActivityResultTask(GoogleIabBridge plugin, String encodedIntent) {
         this.owner = plugin;
         this.encodedIntent = encodedIntent;
     }
@@ -27,7 +27,7 @@ class ActivityResultTask implements Runnable {
             String ecodeIntent = args[2];
             Parcel parcel = null;
             try {
-                byte[] data = Base64Codec.decode(ecodeIntent);
+                byte[] data = Base64Decoder.decode(ecodeIntent);
                 if (data != null) {
                     parcel = Parcel.obtain();
                     if (parcel != null) {

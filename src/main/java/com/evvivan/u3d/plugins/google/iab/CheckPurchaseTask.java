@@ -5,10 +5,10 @@ package com.evvivan.u3d.plugins.google.iab;
  * "k".
  */
 class CheckPurchaseTask implements Runnable {
-    final IabPlugin owner;
+    final GoogleIabBridge owner;
     private final Purchase purchase;
 
-    CheckPurchaseTask(IabPlugin plugin, Purchase purchase) {
+    CheckPurchaseTask(GoogleIabBridge plugin, Purchase purchase) {
         this.owner = plugin;
         this.purchase = purchase;
     }
@@ -18,15 +18,15 @@ class CheckPurchaseTask implements Runnable {
         if (this.owner.helper != null) {
             // The key used here is the product ID, even though the variable is named
             // purchaseToken.
-            String purchaseToken = this.purchase.getProductId();
+            String purchaseToken = this.purchase.getSku();
             if (this.owner.helper.consume(this.purchase) != null) {
-                this.owner.notifyEvent("l", purchaseToken);
+                this.owner.sendUnityMessage("l", purchaseToken);
                 return;
             }
-            if (purchaseToken != null && this.owner.purchaseStore != null && !purchaseToken.equals("") && this.owner.purchaseStore.hasPurchase(purchaseToken)) {
-                this.owner.purchaseStore.removePurchase(purchaseToken);
+            if (purchaseToken != null && this.owner.inventory != null && !purchaseToken.equals("") && this.owner.inventory.hasPurchase(purchaseToken)) {
+                this.owner.inventory.erasePurchase(purchaseToken);
             }
-            this.owner.notifyEvent("k", purchaseToken);
+            this.owner.sendUnityMessage("k", purchaseToken);
         }
     }
 }

@@ -5,23 +5,23 @@ package com.evvivan.u3d.plugins.google.iab;
  * state is not 0, otherwise event "e" is sent.
  */
 class ConsumePurchaseTask implements Runnable {
-    final IabPlugin owner;
+    final GoogleIabBridge owner;
     private final String purchaseToken;
 
-    ConsumePurchaseTask(IabPlugin plugin, String purchaseToken) {
+    ConsumePurchaseTask(GoogleIabBridge plugin, String purchaseToken) {
         this.owner = plugin;
         this.purchaseToken = purchaseToken;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        Purchase orderItem = this.owner.purchaseStore.getPurchase(this.purchaseToken);
+        Purchase orderItem = this.owner.inventory.getPurchase(this.purchaseToken);
         if (orderItem != null) {
             String productType = this.owner.getProductType(orderItem);
             if (productType.equals("0")) {
                 this.owner.consumePurchase(orderItem);
             } else if (orderItem.getPurchaseState() == 0) {
-                this.owner.notifyEvent("e", this.purchaseToken);
+                this.owner.sendUnityMessage("e", this.purchaseToken);
             } else {
                 this.owner.consumePurchase(orderItem);
             }

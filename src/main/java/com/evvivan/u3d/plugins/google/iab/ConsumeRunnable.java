@@ -28,14 +28,12 @@ class ConsumeRunnable implements Runnable {
 		List results = new ArrayList();
 		for (Iterator it = this.purchases.iterator(); it.hasNext();) {
 			Purchase purchase = (Purchase) it.next();
-			try {
-				this.billingAgent.consume(purchase);
-				
+			BillingResult failure = this.billingAgent.consume(purchase);
+			if (failure == null)
 				results.add(new BillingResult(0,
 					"Item consumed successfully. Sku " + purchase.getSku()));
-			} catch (IabResultException ex) {
-				results.add(ex.getResult());
-			}
+			else
+				results.add(failure);
 		}
 		this.billingAgent.endAsyncOperation();
 		if (this.purchaseListener != null) {

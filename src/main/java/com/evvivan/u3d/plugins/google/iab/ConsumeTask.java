@@ -5,17 +5,17 @@ package com.evvivan.u3d.plugins.google.iab;
  * are ignored.
  */
 class ConsumeTask implements Runnable {
-    final IabPlugin owner;
+    final GoogleIabBridge owner;
     private final String purchaseToken;
 
-    ConsumeTask(IabPlugin plugin, String purchaseToken) {
+    ConsumeTask(GoogleIabBridge plugin, String purchaseToken) {
         this.owner = plugin;
         this.purchaseToken = purchaseToken;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        Purchase purchase = this.owner.purchaseStore.getPurchase(this.purchaseToken);
+        Purchase purchase = this.owner.inventory.getPurchase(this.purchaseToken);
         if (purchase != null) {
             this.owner.forceConsumePurchase(purchase);
         }

@@ -1,6 +1,7 @@
 package com.evvivan.u3d.plugins.google.iab;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 
 import com.unity3d.player.UnityPlayer;
@@ -26,10 +27,11 @@ public class GoogleIabBridge {
 	private static final String MSG_CONSUME_RESULT = "n";
 	private static final String UNITY_RECEIVER_NAME = "GoogleIABAgent";
 	
-	static int	RETRY_LIMIT = 5;
+	static int	retryDelaySeconds = 5;
 
 	private static GoogleIabBridge instance = null;
 	Activity activity = UnityPlayer.currentActivity;
+	Context context = activity.getApplicationContext();
 
 	String publicKey = "";
 	private boolean billingEnabled = true;
@@ -37,21 +39,21 @@ public class GoogleIabBridge {
 	private boolean billingSupported = false;
 	boolean subscriptionsSupported = false;
 	Inventory inventory = null;
-	BillingHelper billingHelper = null;
+	BillingHelper helper = null;
 	Handler handler = null;
-	BillingServiceConnection serviceConnection = new BillingServiceConnection(this);
-	PurchaseFinishedHandler broadcastReceiver = new PurchaseFinishedHandler(this);
+	QueryInventoryFinishedHandler inventoryListener = new QueryInventoryFinishedHandler(this);
+	PurchaseFinishedHandler purchaseFinishedListener = new PurchaseFinishedHandler(this);
 	
-	HashSet<String> inAppSkus = new HashSet<String>();
+	HashSet<String> consumableSkus = new HashSet<String>();
 	HashSet<String> subscriptionSkus = new HashSet<String>();
-	HashSet<String> pendingSkus = new HashSet<String>();
+	HashSet<String> nonConsumableSkus = new HashSet<String>();
 
 	private GoogleIabBridge() {
 		
 	}
 	
 	// The payload starts with a status code, followed by the delimiter
-	private String parseResponseCode(Purchase purchase) {
+	String getProductType(Purchase purchase) {
 		String code_result = "-1";
 		if ((purchase != null) && (purchase.getDeveloperPayload() != null)) {
 			String payload = purchase.getDeveloperPayload();
@@ -71,20 +73,20 @@ public class GoogleIabBridge {
 		return code_result;
 	}
 	
-	final void refreshUi() {
-    	if (this.billingHelper != null) {
+	final void queryInventory() {
+    	if (this.helper != null) {
     		activity.runOnUiThread(new QueryInventoryTask(this));
 		}
     }
 	
-	private void consumeInBackground(Purchase p) {
+	void consumePurchase(Purchase p) {
 		if (p != null) {
 	    	Thread mThread = new Thread(new PollServiceTask(this, p));
 			mThread.start();
 		}
     }
 	
-	private void queryInBackground(Purchase p) {
+	void forceConsumePurchase(Purchase p) {
 		if (p != null) {
 	    	Thread mThread = new Thread(new CheckPurchaseTask(this, p));
 			mThread.start();
@@ -118,11 +120,11 @@ public class GoogleIabBridge {
 		sendUnityMessage(MSG_SETUP_DONE, "");
 	}
 	
-	void notifyError(String errMsg) {
+	void onPurchaseCancelled(String errMsg) {
 		sendUnityMessage(MSG_ERROR, errMsg);
 	}
 	
-	void notifyPurchaseFinished(String responseCode, long purchaseTime, String orderId, String sku, int purchaseState, String purchaseToken, String json, String payloadStr, String orderToken) {
+	void onPurchaseSucceeded(String sku, String responseCode, String orderId, String purchaseToken, int purchaseState, String orderToken, long purchaseTime, String payloadStr, String json) {
 		if (responseCode != null) {
 			if (payloadStr == null) {
 				payloadStr = "";
@@ -159,7 +161,7 @@ public class GoogleIabBridge {
 		}
 	}
 	
-	void notifyConsumeFinished(String sku, String message) {
+	void onPurchaseFailed(String sku, String message) {
 		if (message == null) {
 			message = "";
 		}
@@ -184,18 +186,18 @@ public class GoogleIabBridge {
 			else if (!ManifestHelper.checkPermissionDeclared("android.permission.INTERNET", true, "IAB won't work"))
 				billingEnabled = false;
 			else
-				activity.runOnUiThread(new SetupTask(this, orderSecret, purchaseSkus_inapp, purchaseSkus_subs, consumeSkus));
+				activity.runOnUiThread(new SetupTask(this, this.publicKey, purchaseSkus_inapp, purchaseSkus_subs, consumeSkus));
 		}
 	}
 
-	void notifyBillingSupported(boolean subSupported, int respCode) {
+	void notifySetupResult(boolean subSupported, int respCode) {
 		billingSupported = subSupported;
 		sendUnityMessage(MSG_BILLING_SUPPORTED,
 				new StringBuilder(String.valueOf(String.valueOf(subSupported))).append("|||")
 						.append(String.valueOf(respCode)).toString());
 	}
 	
-	void notifySkuDetails(String skuDetails) {
+	void onItemAlreadyOwned(String skuDetails) {
 		sendUnityMessage(MSG_SKU_DETAILS, skuDetails);
 	}
 	
@@ -203,7 +205,7 @@ public class GoogleIabBridge {
 		if (!billingEnabled)
 			return;
 		
-		if ((billingHelper == null) || (sku == null))
+		if ((helper == null) || (sku == null))
 			return;
 		
 		if (!billingSupported)
@@ -216,18 +218,18 @@ public class GoogleIabBridge {
 		if (!billingEnabled)
 			return;
 		
-		if ((billingHelper == null) || (sku == null))
+		if ((helper == null) || (sku == null))
 			return;
 		
 		if (!billingSupported) {
-			notifyConsumeFinished(sku, "Billing is not supported for this package.");
+			onPurchaseFailed(sku, "Billing is not supported for this package.");
 			return;
 		}
 		
 		activity.runOnUiThread(new PurchaseTask(this, sku, orderSecret));
 	}
 
-	void notifySubscriptionsSupported(boolean subSupported, int respCode) {
+	void notifySubscriptionSupport(boolean subSupported, int respCode) {
 		subscriptionsSupported = subSupported;
 		sendUnityMessage(MSG_SUBSCRIPTIONS_SUPPORTED,
 				new StringBuilder(String.valueOf(String.valueOf(subSupported))).append("|||")
@@ -260,7 +262,7 @@ public class GoogleIabBridge {
 		if (!billingEnabled)
 			return;
 		
-		if ((billingHelper == null) || (param == null))
+		if ((helper == null) || (param == null))
 			return;
 
 		activity.runOnUiThread(new ActivityResultTask(this, param));
@@ -270,11 +272,11 @@ public class GoogleIabBridge {
 		if (!billingEnabled)
 			return;
 		
-		if (billingHelper != null)
-			billingHelper.dispose();
+		if (helper != null)
+			helper.dispose();
 	}
 
-	void notifyPurchaseHistory(String message) {
+	void onPurchaseUnavailable(String message) {
 		sendUnityMessage(MSG_SERVER_RESPONSE, message);
 	}
 	
@@ -292,7 +294,7 @@ public class GoogleIabBridge {
 		if (!billingEnabled)
 			return;
 		
-		if ((billingHelper == null) || (this.inventory == null) || (conf == null))
+		if ((helper == null) || (this.inventory == null) || (conf == null))
 			return;
 
 		activity.runOnUiThread(new ConsumeTask(this, conf));

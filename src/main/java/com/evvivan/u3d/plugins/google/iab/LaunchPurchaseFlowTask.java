@@ -7,11 +7,11 @@ import java.net.URLEncoder;
  */
 class LaunchPurchaseFlowTask implements Runnable {
     private final String extraInfo;
-    final IabPlugin owner;
+    final GoogleIabBridge owner;
     private final int productType;
     private final String sku;
 
-    LaunchPurchaseFlowTask(IabPlugin plugin, String extraInfo, int productType, String sku) {
+    LaunchPurchaseFlowTask(GoogleIabBridge plugin, String extraInfo, int productType, String sku) {
         this.owner = plugin;
         this.extraInfo = extraInfo;
         this.productType = productType;

@@ -5,10 +5,10 @@ package com.evvivan.u3d.plugins.google.iab;
  * this can loop forever.
  */
 class PollServiceTask implements Runnable {
-    final IabPlugin owner;
+    final GoogleIabBridge owner;
     private final Purchase purchase;
 
-    PollServiceTask(IabPlugin plugin, Purchase purchase) {
+    PollServiceTask(GoogleIabBridge plugin, Purchase purchase) {
         this.owner = plugin;
         this.purchase = purchase;
     }
@@ -19,7 +19,7 @@ class PollServiceTask implements Runnable {
             // Retry consuming until the helper reports no error
             while (this.owner.helper.consume(this.purchase) != null) {
                 try {
-                    Thread.sleep(IabPlugin.retryDelaySeconds * 1000);
+                    Thread.sleep(GoogleIabBridge.retryDelaySeconds * 1000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

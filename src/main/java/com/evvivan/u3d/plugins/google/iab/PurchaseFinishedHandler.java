@@ -5,14 +5,14 @@ package com.evvivan.u3d.plugins.google.iab;
  * consumption.
  */
 final class PurchaseFinishedHandler implements OnIabPurchaseFinishedListener {
-    final IabPlugin owner;
+    final GoogleIabBridge owner;
 
-    PurchaseFinishedHandler(IabPlugin plugin) {
+    PurchaseFinishedHandler(GoogleIabBridge plugin) {
         this.owner = plugin;
     }
 
     @Override // com.evvivan.u3d.plugins.google.iab.OnIabPurchaseFinishedListener
-    public void onPurchaseFinished(IabResult result, String productId, Purchase purchase, String purchaseData, String signature) {
+    public void onPurchaseFinished(BillingResult result, String productId, Purchase purchase, String purchaseData, String signature) {
         // Nothing is reported when result or productId is null.
         if (result == null || productId == null) {
             return;
@@ -40,10 +40,10 @@ final class PurchaseFinishedHandler implements OnIabPurchaseFinishedListener {
             return;
         }
         // The store is keyed by product ID, so the first purchase stored for a product is kept.
-        if (this.owner.purchaseStore != null && !this.owner.purchaseStore.hasPurchase(purchase.getProductId())) {
-            this.owner.purchaseStore.addPurchase(purchase);
+        if (this.owner.inventory != null && !this.owner.inventory.hasPurchase(purchase.getSku())) {
+            this.owner.inventory.addPurchase(purchase);
         }
-        String customExtraInfo = purchase.getCustomExtraInfo();
+        String customExtraInfo = purchase.getDeveloperPayload();
         // Success is reported only when extra info exists; without it, no callback runs.
         if (customExtraInfo != null) {
             // Split "productType|||extraInfo" back into its parts
@@ -64,7 +64,7 @@ final class PurchaseFinishedHandler implements OnIabPurchaseFinishedListener {
             if (orderId == null) {
                 orderId = "";
             }
-            String purchaseToken = purchase.getPurchaseToken();
+            String purchaseToken = purchase.getToken();
             if (purchaseToken == null) {
                 purchaseToken = "";
             }
@@ -76,7 +76,7 @@ final class PurchaseFinishedHandler implements OnIabPurchaseFinishedListener {
             // purchaseData and signature are inserted without escaping, so a quote in either
             // breaks the format.
             String receipt = "{purchaseData:\"" + purchaseData + "\",signature:\"" + signature + "\"}";
-            this.owner.onPurchaseSucceeded(purchase.getProductId(), purchase.getItemType(), orderId, purchaseToken, purchaseState, developerPayload, purchase.getPurchaseTime(), oriCustomExtraInfo, receipt);
+            this.owner.onPurchaseSucceeded(purchase.getSku(), purchase.getItemType(), orderId, purchaseToken, purchaseState, developerPayload, purchase.getPurchaseTime(), oriCustomExtraInfo, receipt);
         }
     }
 }

@@ -8,10 +8,10 @@ import java.net.URLEncoder;
  */
 class PurchaseTask implements Runnable {
     private final String extraInfo;
-    final IabPlugin owner;
+    final GoogleIabBridge owner;
     private final String sku;
 
-    PurchaseTask(IabPlugin plugin, String sku, String extraInfo) {
+    PurchaseTask(GoogleIabBridge plugin, String sku, String extraInfo) {
         this.owner = plugin;
         this.sku = sku;
         this.extraInfo = extraInfo;
@@ -27,7 +27,7 @@ class PurchaseTask implements Runnable {
             productType = 3;
         }
         // Subscriptions are refused right away unless setup reported them as supported.
-        if (productType != 3 || this.owner.subscriptionSupported) {
+        if (productType != 3 || this.owner.subscriptionsSupported) {
             String encodeStr = this.extraInfo;
             if (encodeStr != null) {
                 encodeStr = encodeStr.trim();

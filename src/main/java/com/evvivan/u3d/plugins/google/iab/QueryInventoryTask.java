@@ -8,9 +8,9 @@ import java.util.List;
  * query.
  */
 class QueryInventoryTask implements Runnable {
-    final IabPlugin owner;
+    final GoogleIabBridge owner;
 
-    QueryInventoryTask(IabPlugin plugin) {
+    QueryInventoryTask(GoogleIabBridge plugin) {
         this.owner = plugin;
     }
 

@@ -14,7 +14,7 @@ class ScheduleRetryTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         if (this.task.owner.handler != null) {
-            this.task.owner.handler.postDelayed(new RetryDelayTask(this), IabPlugin.retryDelaySeconds * 1000);
+            this.task.owner.handler.postDelayed(new RetryDelayTask(this), GoogleIabBridge.retryDelaySeconds * 1000);
         }
     }
 }

@@ -4,15 +4,15 @@ package com.evvivan.u3d.plugins.google.iab;
  * Reports the setup result and subscription support, and starts the first inventory query on
  * success.
  */
-class SetupCallback implements OnIabSetupFinishedListener {
+class SetupCallback implements SetupFinishedListener {
     final SetupTask parent;
 
     SetupCallback(SetupTask setupTask) {
         this.parent = setupTask;
     }
 
-    @Override // com.evvivan.u3d.plugins.google.iab.OnIabSetupFinishedListener
-    public void onInventoryQueried(IabResult result, IabResult inv) {
+    @Override // com.evvivan.u3d.plugins.google.iab.SetupFinishedListener
+    public void onSetupFinished(BillingResult result, BillingResult inv) {
         // If result is null, this branch still runs and getResponse throws.
         if (result == null || result.isSuccess()) {
             this.parent.owner.notifySetupResult(true, result.getResponse());

@@ -10,10 +10,10 @@ class SetupTask implements Runnable {
     private final String[] consumableSkus;
     private final String[] subscriptionSkus;
     private final String publicKey;
-    final IabPlugin owner;
+    final GoogleIabBridge owner;
     private final String[] nonConsumableSkus;
 
-    SetupTask(IabPlugin plugin, String publicKey, String[] consumableSkus, String[] nonConsumableSkus, String[] subscriptionSkus) {
+    SetupTask(GoogleIabBridge plugin, String publicKey, String[] consumableSkus, String[] nonConsumableSkus, String[] subscriptionSkus) {
         this.owner = plugin;
         this.publicKey = publicKey;
         this.consumableSkus = consumableSkus;
@@ -23,7 +23,7 @@ class SetupTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.owner.helper = new IabHelper(this.owner.activity, this.owner.context, this.publicKey);
+        this.owner.helper = new BillingHelper(this.owner.activity, this.owner.context, this.publicKey);
         // The Handler binds to the looper of the thread that runs this task, so later retries are
         // posted there.
         this.owner.handler = new Handler();
