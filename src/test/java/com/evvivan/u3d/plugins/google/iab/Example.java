@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.util.Base64;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class Example {
 
 	/** Unity's app: its activity as currentActivity, its manifest's permissions, and Play to bind. */
-	static void host(Activity activity, BillingServiceStandIn play) {
+	static void host(Activity activity, IBinder play) {
 		UnityPlayer.currentActivity = activity;
 		shadowOf(activity.getApplication()).grantPermissions("com.android.vending.BILLING", "android.permission.INTERNET");
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");

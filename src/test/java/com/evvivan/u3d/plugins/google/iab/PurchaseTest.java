@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Binder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import org.junit.Test;
 
@@ -44,6 +47,25 @@ public class PurchaseTest extends BridgeTestBase {
 		assertTrue(finished[6].startsWith("%7BpurchaseData%3A"));
 		assertEquals("level+3", finished[7]);
 		assertEquals("0%7C%7C%7Clevel%2B3", finished[8]);
+		for (int i = 0; i < 500 && play.owns("coins"); i++)
+			Thread.sleep(10);
+		assertFalse(play.owns("coins"));
+	}
+
+	@Test
+	public void billingServiceInAnotherProcessAnswersThroughTheProxy() throws Exception {
+		// No local interface: each call is marshalled through transact, as to the Play Store's process.
+		Example.host(activity, new Binder() {
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				return play.transact(code, data, reply, flags);
+			}
+		});
+		setUp();
+		assertEquals("Coins|||A bag of coins|||$0.99|||inapp", iab.getSkuDetails("coins"));
+		iab.consumePurchase("coins", "");
+		play.pay("coins");
+		assertEquals("coins", finishPurchase("coins", "f")[3]);
 		for (int i = 0; i < 500 && play.owns("coins"); i++)
 			Thread.sleep(10);
 		assertFalse(play.owns("coins"));
