@@ -65,7 +65,7 @@ class BillingHelper {
 
 	Inventory queryInventory(boolean querySkuDetails, List moreSkus) throws IabResultException {
 		if (this.service == null)
-			throw new IabResultException(-9000, "Billing service is not connected.");
+			throw new IabResultException(notConnected());
 		try {
 			Inventory inv = new Inventory();
 			queryPurchases(inv, "inapp");
@@ -155,7 +155,7 @@ class BillingHelper {
 	// Returns null when the purchase is consumed, else the failure.
 	BillingResult consume(Purchase purchase) {
 		if (this.service == null)
-			return new BillingResult(-9000, "Billing service is not connected.");
+			return notConnected();
 		try {
 			int response = this.service.consumePurchase(API_VERSION, this.context.getPackageName(), purchase.getToken());
 			if (response != 0)
@@ -170,7 +170,7 @@ class BillingHelper {
 	void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
 							OnIabPurchaseFinishedListener listener, String payload) {
 		if (this.service == null) {
-			listener.onPurchaseFinished(new BillingResult(-9000, "Billing service is not connected."), sku, null, null, null);
+			listener.onPurchaseFinished(notConnected(), sku, null, null, null);
 			return;
 		}
 		try {
@@ -261,6 +261,11 @@ class BillingHelper {
 			if (connection != null)
 				connection.disconnect();
 		}
+	}
+
+	// -9000: never bound, or disposed.
+	private static BillingResult notConnected() {
+		return new BillingResult(-9000, "Billing service is not connected.");
 	}
 
 	// The service answers RESPONSE_CODE as an int or a long; none means 0.
