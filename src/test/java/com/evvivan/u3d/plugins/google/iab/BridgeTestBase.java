@@ -1,5 +1,7 @@
 package com.evvivan.u3d.plugins.google.iab;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 
 import com.android.vending.BillingServiceStandIn;
@@ -50,6 +52,13 @@ public abstract class BridgeTestBase {
 	String[] finishPurchase(String sku, String method) throws Exception {
 		iab.queryInventory(Example.activityResult(19764, play.resultCode(sku), play.resultData(sku)));
 		return Example.waitFor(method)[2].split("\\|\\|\\|", -1);
+	}
+
+	/** Consuming runs on the plug-in's own thread: waits for the stand-in to no longer own the item. */
+	void assertConsumed(String sku) throws InterruptedException {
+		for (int i = 0; i < 500 && play.owns(sku); i++)
+			Thread.sleep(10);
+		assertFalse(play.owns(sku));
 	}
 
 	boolean sent(String method) {

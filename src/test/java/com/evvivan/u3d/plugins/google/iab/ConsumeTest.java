@@ -40,9 +40,7 @@ public class ConsumeTest extends BridgeTestBase {
 		owned("coins", "0|||gift");
 		setUp();
 		iab.queryPurchases("coins");
-		for (int i = 0; i < 500 && play.owns("coins"); i++)
-			Thread.sleep(10);
-		assertFalse(play.owns("coins"));
+		assertConsumed("coins");
 	}
 
 	@Test

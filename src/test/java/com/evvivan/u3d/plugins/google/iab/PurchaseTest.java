@@ -2,7 +2,6 @@ package com.evvivan.u3d.plugins.google.iab;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,9 +46,7 @@ public class PurchaseTest extends BridgeTestBase {
 		assertTrue(finished[6].startsWith("%7BpurchaseData%3A"));
 		assertEquals("level+3", finished[7]);
 		assertEquals("0%7C%7C%7Clevel%2B3", finished[8]);
-		for (int i = 0; i < 500 && play.owns("coins"); i++)
-			Thread.sleep(10);
-		assertFalse(play.owns("coins"));
+		assertConsumed("coins");
 	}
 
 	@Test
@@ -66,9 +63,7 @@ public class PurchaseTest extends BridgeTestBase {
 		iab.consumePurchase("coins", "");
 		play.pay("coins");
 		assertEquals("coins", finishPurchase("coins", "f")[3]);
-		for (int i = 0; i < 500 && play.owns("coins"); i++)
-			Thread.sleep(10);
-		assertFalse(play.owns("coins"));
+		assertConsumed("coins");
 	}
 
 	@Test
