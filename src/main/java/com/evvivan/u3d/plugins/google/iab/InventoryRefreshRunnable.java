@@ -31,7 +31,7 @@ class InventoryRefreshRunnable implements Runnable {
             inventory = this.billingAgent.queryInventory(this.querySkuDetails, this.moreSkus);
         } catch (IabResultException ex) {
         	result = ex.getResult();
-        	inventory = null;
+        	inventory = new Inventory();
         }
         this.billingAgent.endAsyncOperation();
         if (result.isFailure()) {

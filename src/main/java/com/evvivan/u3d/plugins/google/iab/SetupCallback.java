@@ -13,15 +13,14 @@ class SetupCallback implements SetupFinishedListener {
 
     @Override // com.evvivan.u3d.plugins.google.iab.SetupFinishedListener
     public void onSetupFinished(BillingResult result, BillingResult inv) {
-        // If result is null, this branch still runs and getResponse throws.
-        if (result == null || result.isSuccess()) {
+        if (result != null && result.isSuccess()) {
             this.parent.owner.notifySetupResult(true, result.getResponse());
             // A missing subscription result is reported as unsupported with response code 3.
             this.parent.owner.notifySubscriptionSupport(inv != null && inv.isSuccess(), inv != null ? inv.getResponse() : 3);
             this.parent.owner.queryInventory();
             return;
         }
-        this.parent.owner.notifySetupResult(false, result.getResponse());
+        this.parent.owner.notifySetupResult(false, result != null ? result.getResponse() : 3);
         this.parent.owner.notifySubscriptionSupport(false, 3);
     }
 }

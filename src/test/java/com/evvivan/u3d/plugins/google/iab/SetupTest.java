@@ -86,4 +86,21 @@ public class SetupTest extends BridgeTestBase {
 		Example.waitFor("c");
 		assertEquals(3, queries[0]);
 	}
+
+	@Test
+	public void failedInventoryQueryFallsBackToTheCachedDetails() throws Exception {
+		setUp();
+		startApp();
+		play = new BillingServiceStandIn(activity) {
+			@Override
+			public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+				Bundle error = new Bundle();
+				error.putInt("RESPONSE_CODE", 6);
+				return error;
+			}
+		};
+		Example.host(activity, play);
+		setUp();
+		assertEquals("Coins|||A bag of coins|||$0.99|||inapp", iab.getSkuDetails("coins"));
+	}
 }
