@@ -79,7 +79,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 	}
 
 	@Override
-	public int a(int apiVersion, String packageName, String type) {
+	public int isBillingSupported(int apiVersion, String packageName, String type) {
 		return ("inapp".equals(type) || (subscriptionsSupported && "subs".equals(type))) ? 0 : 3;
 	}
 

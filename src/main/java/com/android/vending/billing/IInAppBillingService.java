@@ -1,6 +1,5 @@
 /*
- * The in-app billing v3 interface of Google Play's billing service, as the AIDL compiler writes it:
- * isBillingSupported is the method named a.
+ * The in-app billing v3 interface of Google Play's billing service, as the AIDL compiler writes it.
  */
 package com.android.vending.billing;
 
@@ -10,7 +9,7 @@ public interface IInAppBillingService extends android.os.IInterface
 	public static abstract class Stub extends android.os.Binder implements com.android.vending.billing.IInAppBillingService
 	{
 		private static final java.lang.String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
-		static final int TRANSACTION_a = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
+		static final int TRANSACTION_isBillingSupported = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
 		static final int TRANSACTION_getSkuDetails = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
 		static final int TRANSACTION_getBuyIntent = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
 		static final int TRANSACTION_getPurchases = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
@@ -52,13 +51,13 @@ public interface IInAppBillingService extends android.os.IInterface
 					reply.writeString(DESCRIPTOR);
 					return true;
 				}
-				case TRANSACTION_a:
+				case TRANSACTION_isBillingSupported:
 				{
 					data.enforceInterface(DESCRIPTOR);
 					int _arg0 = data.readInt();
 					java.lang.String _arg1 = data.readString();
 					java.lang.String _arg2 = data.readString();
-					int _result = this.a(_arg0, _arg1, _arg2);
+					int _result = this.isBillingSupported(_arg0, _arg1, _arg2);
 					reply.writeNoException();
 					reply.writeInt(_result);
 					return true;
@@ -149,7 +148,7 @@ public interface IInAppBillingService extends android.os.IInterface
 				return mRemote;
 			}
 
-			@Override public int a(int apiVersion, java.lang.String packageName, java.lang.String type) throws android.os.RemoteException
+			@Override public int isBillingSupported(int apiVersion, java.lang.String packageName, java.lang.String type) throws android.os.RemoteException
 			{
 				android.os.Parcel _data = android.os.Parcel.obtain();
 				android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -159,7 +158,7 @@ public interface IInAppBillingService extends android.os.IInterface
 					_data.writeInt(apiVersion);
 					_data.writeString(packageName);
 					_data.writeString(type);
-					mRemote.transact(Stub.TRANSACTION_a, _data, _reply, 0);
+					mRemote.transact(Stub.TRANSACTION_isBillingSupported, _data, _reply, 0);
 					_reply.readException();
 					_result = _reply.readInt();
 				}
@@ -260,8 +259,8 @@ public interface IInAppBillingService extends android.os.IInterface
 		}
 	}
 
-	/** isBillingSupported: 0 when the given API version and item type ("inapp" or "subs") are supported. */
-	public int a(int apiVersion, java.lang.String packageName, java.lang.String type) throws android.os.RemoteException;
+	/** 0 when the given API version and item type ("inapp" or "subs") are supported. */
+	public int isBillingSupported(int apiVersion, java.lang.String packageName, java.lang.String type) throws android.os.RemoteException;
 
 	/** SKU details, as JSON strings in DETAILS_LIST, for the SKUs in the bundle's ITEM_ID_LIST. */
 	public android.os.Bundle getSkuDetails(int apiVersion, java.lang.String packageName, java.lang.String type, android.os.Bundle skusBundle) throws android.os.RemoteException;

@@ -28,7 +28,7 @@ import java.util.List;
  * and consumes items, and keeps the last SKU details in the shared preferences.
  */
 class BillingHelper {
-	private static final int API_VERSION = 3;
+	static final int API_VERSION = 3;
 	private static final String RESPONSE_CODE = "RESPONSE_CODE";
 	private static final String PREFS_NAME = "EvviVan-Google-IAB";
 	private static final String PREFS_SKU_DETAILS = "skuDetails";

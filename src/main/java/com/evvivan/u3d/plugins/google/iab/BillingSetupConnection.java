@@ -24,7 +24,7 @@ class BillingSetupConnection implements ServiceConnection {
         this.billingAgent.service = IInAppBillingService.Stub.asInterface(service);
         String packageName = this.billingAgent.context.getPackageName();
         try {
-            int response = this.billingAgent.service.a(3, packageName, "inapp");
+            int response = this.billingAgent.service.isBillingSupported(BillingHelper.API_VERSION, packageName, "inapp");
             if (response != 0) {
             	result = new BillingResult(response, "Error checking for billing v3 support.");
             	resultForSubs = new BillingResult(response, "Error checking for billing v3 support.");
@@ -35,7 +35,7 @@ class BillingSetupConnection implements ServiceConnection {
             }
             
             result = new BillingResult(0, "IAB Environment is set up successfully.");
-            response = this.billingAgent.service.a(3, packageName, "subs");
+            response = this.billingAgent.service.isBillingSupported(BillingHelper.API_VERSION, packageName, "subs");
             if (response == 0) {
             	this.billingAgent.subscriptionsSupported = true;
             	resultForSubs = new BillingResult(0, "IAB Environment is set up successfully.");
