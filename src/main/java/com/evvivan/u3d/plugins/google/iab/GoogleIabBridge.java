@@ -120,14 +120,14 @@ public class GoogleIabBridge {
 		sendUnityMessage(MSG_SETUP_DONE, "");
 	}
 	
-	void onPurchaseCancelled(String errMsg) {
-		sendUnityMessage(MSG_ERROR, errMsg);
+	void onPurchaseCancelled(String sku) {
+		sendUnityMessage(MSG_ERROR, sku);
 	}
 	
-	void onPurchaseSucceeded(String sku, String responseCode, String orderId, String purchaseToken, int purchaseState, String orderToken, long purchaseTime, String payloadStr, String json) {
-		if (responseCode != null) {
-			if (payloadStr == null) {
-				payloadStr = "";
+	void onPurchaseSucceeded(String sku, String itemType, String orderId, String purchaseToken, int purchaseState, String developerPayload, long purchaseTime, String extraInfo, String json) {
+		if (itemType != null) {
+			if (extraInfo == null) {
+				extraInfo = "";
 			}
 			
 			String tempJson = "";
@@ -141,22 +141,22 @@ public class GoogleIabBridge {
 				}
 			}
 			
-			if (orderToken == null)
-				orderToken = "";
+			if (developerPayload == null)
+				developerPayload = "";
 			else {
 				try {
-					orderToken = URLEncoder.encode(orderToken, "utf-8");
+					developerPayload = URLEncoder.encode(developerPayload, "utf-8");
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}
 
-			sendUnityMessage(MSG_PURCHASE_FINISHED, new StringBuilder(String.valueOf(responseCode)).append("|||")
+			sendUnityMessage(MSG_PURCHASE_FINISHED, new StringBuilder(String.valueOf(itemType)).append("|||")
 					.append(String.valueOf(purchaseTime / 1000L)).append("|||").append(orderId).append("|||")
 					.append(sku).append("|||")
 					.append(String.valueOf(purchaseState)).append("|||").append(purchaseToken).append("|||")
-					.append(tempJson).append("|||").append(payloadStr).append("|||")
-					.append(orderToken)
+					.append(tempJson).append("|||").append(extraInfo).append("|||")
+					.append(developerPayload)
 					.toString());
 		}
 	}
@@ -171,7 +171,7 @@ public class GoogleIabBridge {
 					.append(message).toString());
 	}
 	
-	public void initialize(String publicKey, String[] purchaseSkus_inapp, String[] purchaseSkus_subs, String[] consumeSkus, String orderSecret) {
+	public void initialize(String publicKey, String[] consumableSkus, String[] nonConsumableSkus, String[] subscriptionSkus, String orderSecret) {
 		this.publicKey = publicKey;
 		if (this.publicKey != null)
 			this.publicKey = this.publicKey.trim();
@@ -186,22 +186,22 @@ public class GoogleIabBridge {
 			else if (!ManifestHelper.checkPermissionDeclared("android.permission.INTERNET", true, "IAB won't work"))
 				billingEnabled = false;
 			else
-				activity.runOnUiThread(new SetupTask(this, this.publicKey, purchaseSkus_inapp, purchaseSkus_subs, consumeSkus));
+				activity.runOnUiThread(new SetupTask(this, this.publicKey, consumableSkus, nonConsumableSkus, subscriptionSkus));
 		}
 	}
 
-	void notifySetupResult(boolean subSupported, int respCode) {
-		billingSupported = subSupported;
+	void notifySetupResult(boolean supported, int respCode) {
+		billingSupported = supported;
 		sendUnityMessage(MSG_BILLING_SUPPORTED,
-				new StringBuilder(String.valueOf(String.valueOf(subSupported))).append("|||")
+				new StringBuilder(String.valueOf(supported)).append("|||")
 						.append(String.valueOf(respCode)).toString());
 	}
 	
-	void onItemAlreadyOwned(String skuDetails) {
-		sendUnityMessage(MSG_SKU_DETAILS, skuDetails);
+	void onItemAlreadyOwned(String sku) {
+		sendUnityMessage(MSG_SKU_DETAILS, sku);
 	}
 	
-	public void launchPurchaseFlow(final String sku, final int requestCode, final String payload) {
+	public void launchPurchaseFlow(final String sku, final int productType, final String extraInfo) {
 		if (!billingEnabled)
 			return;
 		
@@ -211,10 +211,10 @@ public class GoogleIabBridge {
 		if (!billingSupported)
 			return;
 		
-		activity.runOnUiThread(new LaunchPurchaseFlowTask(this, payload, requestCode, sku));
+		activity.runOnUiThread(new LaunchPurchaseFlowTask(this, extraInfo, productType, sku));
 	}
 	
-	public void consumePurchase(String sku, String orderSecret) {
+	public void consumePurchase(String sku, String extraInfo) {
 		if (!billingEnabled)
 			return;
 		
@@ -226,13 +226,13 @@ public class GoogleIabBridge {
 			return;
 		}
 		
-		activity.runOnUiThread(new PurchaseTask(this, sku, orderSecret));
+		activity.runOnUiThread(new PurchaseTask(this, sku, extraInfo));
 	}
 
 	void notifySubscriptionSupport(boolean subSupported, int respCode) {
 		subscriptionsSupported = subSupported;
 		sendUnityMessage(MSG_SUBSCRIPTIONS_SUPPORTED,
-				new StringBuilder(String.valueOf(String.valueOf(subSupported))).append("|||")
+				new StringBuilder(String.valueOf(subSupported)).append("|||")
 						.append(String.valueOf(respCode)).toString());
 	}
 	
@@ -276,28 +276,28 @@ public class GoogleIabBridge {
 			helper.dispose();
 	}
 
-	void onPurchaseUnavailable(String message) {
-		sendUnityMessage(MSG_SERVER_RESPONSE, message);
+	void onPurchaseUnavailable(String sku) {
+		sendUnityMessage(MSG_SERVER_RESPONSE, sku);
 	}
 	
 	public String getDelimiter() {
 		return "|||";
 	}
 
-	void queryPurchases(String conf) {
-		if ((conf != null) && (this.inventory != null)) {
-			activity.runOnUiThread(new ConsumePurchaseTask(this, conf));
+	void queryPurchases(String sku) {
+		if ((sku != null) && (this.inventory != null)) {
+			activity.runOnUiThread(new ConsumePurchaseTask(this, sku));
 		}
 	}
 
-	public void querySkuDetailsAsync(String conf) {
+	public void querySkuDetailsAsync(String sku) {
 		if (!billingEnabled)
 			return;
 		
-		if ((helper == null) || (this.inventory == null) || (conf == null))
+		if ((helper == null) || (this.inventory == null) || (sku == null))
 			return;
 
-		activity.runOnUiThread(new ConsumeTask(this, conf));
+		activity.runOnUiThread(new ConsumeTask(this, sku));
 	}
 	
 	public String getPurchaseInfo(String sku) {
