@@ -16,17 +16,15 @@ class CheckPurchaseTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         if (this.owner.helper != null) {
-            // The key used here is the product ID, even though the variable is named
-            // purchaseToken.
-            String purchaseToken = this.purchase.getSku();
+            String sku = this.purchase.getSku();
             if (this.owner.helper.consume(this.purchase) != null) {
-                this.owner.sendUnityMessage("l", purchaseToken);
+                this.owner.sendUnityMessage(GoogleIabBridge.MSG_CONSUME_FAILED, sku);
                 return;
             }
-            if (purchaseToken != null && this.owner.inventory != null && !purchaseToken.equals("") && this.owner.inventory.hasPurchase(purchaseToken)) {
-                this.owner.inventory.erasePurchase(purchaseToken);
+            if (sku != null && this.owner.inventory != null && !sku.equals("") && this.owner.inventory.hasPurchase(sku)) {
+                this.owner.inventory.erasePurchase(sku);
             }
-            this.owner.sendUnityMessage("k", purchaseToken);
+            this.owner.sendUnityMessage(GoogleIabBridge.MSG_CONSUMED, sku);
         }
     }
 }

@@ -6,22 +6,22 @@ package com.evvivan.u3d.plugins.google.iab;
  */
 class ConsumePurchaseTask implements Runnable {
     final GoogleIabBridge owner;
-    private final String purchaseToken;
+    private final String sku;
 
-    ConsumePurchaseTask(GoogleIabBridge plugin, String purchaseToken) {
+    ConsumePurchaseTask(GoogleIabBridge plugin, String sku) {
         this.owner = plugin;
-        this.purchaseToken = purchaseToken;
+        this.sku = sku;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        Purchase orderItem = this.owner.inventory.getPurchase(this.purchaseToken);
+        Purchase orderItem = this.owner.inventory.getPurchase(this.sku);
         if (orderItem != null) {
             String productType = this.owner.getProductType(orderItem);
             if (productType.equals("0")) {
                 this.owner.consumePurchase(orderItem);
             } else if (orderItem.getPurchaseState() == 0) {
-                this.owner.sendUnityMessage("e", this.purchaseToken);
+                this.owner.sendUnityMessage(GoogleIabBridge.MSG_PURCHASE_KEPT, this.sku);
             } else {
                 this.owner.consumePurchase(orderItem);
             }

@@ -15,16 +15,16 @@ public class GoogleIabBridge {
 	private static final String MSG_SUBSCRIPTIONS_SUPPORTED = "b";
 	private static final String MSG_SETUP_DONE = "c";
 	private static final String MSG_PURCHASE_FLOW_STARTED = "d";
-	private static final String MSG_PURCHASE_EXTRA = "e";
+	static final String MSG_PURCHASE_KEPT = "e";
 	private static final String MSG_PURCHASE_FINISHED = "f";
-	private static final String MSG_CONSUME_FINISHED = "g";
-	private static final String MSG_ERROR = "h";
-	private static final String MSG_SERVER_RESPONSE = "i";
-	private static final String MSG_SKU_DETAILS = "j";
-	private static final String MSG_RESERVED_K = "k";
-	private static final String MSG_RESERVED_L = "l";
-	private static final String MSG_INVENTORY_RESULT = "m";
-	private static final String MSG_CONSUME_RESULT = "n";
+	private static final String MSG_PURCHASE_FAILED = "g";
+	private static final String MSG_PURCHASE_CANCELLED = "h";
+	private static final String MSG_PURCHASE_UNAVAILABLE = "i";
+	private static final String MSG_ITEM_ALREADY_OWNED = "j";
+	static final String MSG_CONSUMED = "k";
+	static final String MSG_CONSUME_FAILED = "l";
+	private static final String MSG_SERVER_RESPONSE = "m";
+	private static final String MSG_SERVER_CONNECTION_FAILED = "n";
 	private static final String UNITY_RECEIVER_NAME = "GoogleIABAgent";
 	
 	static int	retryDelaySeconds = 5;
@@ -121,7 +121,7 @@ public class GoogleIabBridge {
 	}
 	
 	void onPurchaseCancelled(String sku) {
-		sendUnityMessage(MSG_ERROR, sku);
+		sendUnityMessage(MSG_PURCHASE_CANCELLED, sku);
 	}
 	
 	void onPurchaseSucceeded(String sku, String itemType, String orderId, String purchaseToken, int purchaseState, String developerPayload, long purchaseTime, String extraInfo, String json) {
@@ -167,7 +167,7 @@ public class GoogleIabBridge {
 		}
 
 		if (sku != null)
-			sendUnityMessage(MSG_CONSUME_FINISHED, new StringBuilder(String.valueOf(sku)).append("|||")
+			sendUnityMessage(MSG_PURCHASE_FAILED, new StringBuilder(String.valueOf(sku)).append("|||")
 					.append(message).toString());
 	}
 	
@@ -198,7 +198,7 @@ public class GoogleIabBridge {
 	}
 	
 	void onItemAlreadyOwned(String sku) {
-		sendUnityMessage(MSG_SKU_DETAILS, sku);
+		sendUnityMessage(MSG_ITEM_ALREADY_OWNED, sku);
 	}
 	
 	public void launchPurchaseFlow(final String sku, final int productType, final String extraInfo) {
@@ -277,7 +277,7 @@ public class GoogleIabBridge {
 	}
 
 	void onPurchaseUnavailable(String sku) {
-		sendUnityMessage(MSG_SERVER_RESPONSE, sku);
+		sendUnityMessage(MSG_PURCHASE_UNAVAILABLE, sku);
 	}
 	
 	public String getDelimiter() {
@@ -327,13 +327,13 @@ public class GoogleIabBridge {
 		return result;
 	}
 	
-	void notifyInventoryQueryResult(String result) {
+	void notifyServerResponse(String result) {
 		if (result == null)
 			result = "";
-		sendUnityMessage(MSG_INVENTORY_RESULT, result);
+		sendUnityMessage(MSG_SERVER_RESPONSE, result);
 	}
 	
 	void notifyConnectionFailed(String errMsg) {
-		sendUnityMessage(MSG_CONSUME_RESULT, errMsg);
+		sendUnityMessage(MSG_SERVER_CONNECTION_FAILED, errMsg);
 	}
 }

@@ -18,7 +18,7 @@ class ServerRequestTask extends AsyncTask {
 	protected void handleServerResult(String result) {
 		super.onPostExecute(result);
 		if (result != null) {
-			GoogleIabBridge.getInstance().notifyInventoryQueryResult(result);
+			GoogleIabBridge.getInstance().notifyServerResponse(result);
 		}
 		else {
 			GoogleIabBridge.getInstance().notifyConnectionFailed("Failed to connect to server.");
