@@ -245,7 +245,7 @@ public class GoogleIabBridge {
 			SkuDetails skuDetails = this.inventory.getSkuDetails(sku);
 			
 			if (skuDetails != null) {
-				result = new StringBuilder(String.valueOf(String.valueOf(skuDetails.getTitle()))).append("|||")
+				result = new StringBuilder(String.valueOf(skuDetails.getTitle())).append("|||")
 						.toString();
 				result = new StringBuilder(String.valueOf(result)).append(String.valueOf(skuDetails.getDescription())).append("|||")
 						.toString();
@@ -309,7 +309,7 @@ public class GoogleIabBridge {
 			Purchase purchase = this.inventory.getPurchase(sku);
 			
 			if (purchase != null) {
-				result = new StringBuilder(String.valueOf(String.valueOf(purchase.getSku()))).append("|||")
+				result = new StringBuilder(String.valueOf(purchase.getSku())).append("|||")
 						.toString();
 				result = new StringBuilder(String.valueOf(result)).append(String.valueOf(purchase.getOrderId())).append("|||")
 						.toString();

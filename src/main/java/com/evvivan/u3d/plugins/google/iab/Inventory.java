@@ -14,7 +14,7 @@ class Inventory
 	}
 	
 	public SkuDetails getSkuDetails(String sku) {
-		return (SkuDetails) this.skuDetailsMap.get(sku);
+		return this.skuDetailsMap.get(sku);
 	}
 
 	List<String> getPurchasedSkus() {
@@ -30,7 +30,7 @@ class Inventory
 	}
 
 	public Purchase getPurchase(String sku) {
-		return (Purchase) this.purchaseMap.get(sku);
+		return this.purchaseMap.get(sku);
 	}
 
 	List<Purchase> getAllPurchases() {

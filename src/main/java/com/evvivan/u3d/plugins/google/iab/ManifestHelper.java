@@ -37,7 +37,7 @@ class ManifestHelper {
         String value = null;
         PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
         try {
-            ApplicationInfo appInfo = pm.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), 128);
+            ApplicationInfo appInfo = pm.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null && appInfo.metaData != null) {
                 value = appInfo.metaData.getString(name);
             }
@@ -53,7 +53,7 @@ class ManifestHelper {
      * Result 0 means granted; any other result logs a message and returns false.
      */
     static boolean checkPermissionDeclared(String permission, boolean showAsError, String addtionalInfo) {
-        if (UnityPlayer.currentActivity.checkCallingOrSelfPermission(permission) == 0) {
+        if (UnityPlayer.currentActivity.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         // The prefix is "Error: " or "Warning: " depending on showAsError, and only errors are
@@ -92,10 +92,10 @@ class ManifestHelper {
     static boolean checkActivityDeclared(String clsName, boolean showAsError, String addtionalInfo) {
         PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
         try {
-            pm.getActivityInfo(new ComponentName(UnityPlayer.currentActivity, clsName), 128);
+            pm.getActivityInfo(new ComponentName(UnityPlayer.currentActivity, clsName), PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            StringBuilder msg = new StringBuilder().append(LOG_TAG).append(" ").append(showAsError ? "Error: " : "Warning: ".toString()).append("Activity \"").append(clsName).append("\" is not declared in AndroidManifest.xml");
+            StringBuilder msg = new StringBuilder().append(LOG_TAG).append(" ").append(showAsError ? "Error: " : "Warning: ").append("Activity \"").append(clsName).append("\" is not declared in AndroidManifest.xml");
             if (addtionalInfo != null) {
                 msg.append(", ").append(addtionalInfo).append(".");
             } else {
@@ -117,10 +117,10 @@ class ManifestHelper {
     static boolean checkReceiverDeclared(String clsName, boolean showAsError, String addtionalInfo) {
         PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
         try {
-            pm.getReceiverInfo(new ComponentName(UnityPlayer.currentActivity, clsName), 128);
+            pm.getReceiverInfo(new ComponentName(UnityPlayer.currentActivity, clsName), PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            StringBuilder msg = new StringBuilder().append(LOG_TAG).append(" ").append(showAsError ? "Error: " : "Warning: ".toString()).append("Receiver \"").append(clsName).append("\" is not declared in AndroidManifest.xml");
+            StringBuilder msg = new StringBuilder().append(LOG_TAG).append(" ").append(showAsError ? "Error: " : "Warning: ").append("Receiver \"").append(clsName).append("\" is not declared in AndroidManifest.xml");
             if (addtionalInfo != null) {
                 msg.append(", ").append(addtionalInfo).append(".");
             } else {
