@@ -44,31 +44,31 @@ class SetupTask implements Runnable {
             for (int i = 0; i < this.consumableSkus.length; i++) {
                 String sku = this.consumableSkus[i];
                 if (sku != null) {
-                    String sku2 = sku.trim();
-                    if (sku2.length() > 0) {
-                        this.owner.consumableSkus.add(sku2);
+                    String trimmed = sku.trim();
+                    if (trimmed.length() > 0) {
+                        this.owner.consumableSkus.add(trimmed);
                     }
                 }
             }
         }
         if (this.nonConsumableSkus != null && this.nonConsumableSkus.length > 0) {
-            for (int i2 = 0; i2 < this.nonConsumableSkus.length; i2++) {
-                String sku3 = this.nonConsumableSkus[i2];
-                if (sku3 != null) {
-                    String sku4 = sku3.trim();
-                    if (sku4.length() > 0) {
-                        this.owner.nonConsumableSkus.add(sku4);
+            for (int i = 0; i < this.nonConsumableSkus.length; i++) {
+                String sku = this.nonConsumableSkus[i];
+                if (sku != null) {
+                    String trimmed = sku.trim();
+                    if (trimmed.length() > 0) {
+                        this.owner.nonConsumableSkus.add(trimmed);
                     }
                 }
             }
         }
         if (this.subscriptionSkus != null && this.subscriptionSkus.length > 0) {
-            for (int i3 = 0; i3 < this.subscriptionSkus.length; i3++) {
-                String sku5 = this.subscriptionSkus[i3];
-                if (sku5 != null) {
-                    String sku6 = sku5.trim();
-                    if (sku6.length() > 0) {
-                        this.owner.subscriptionSkus.add(sku6);
+            for (int i = 0; i < this.subscriptionSkus.length; i++) {
+                String sku = this.subscriptionSkus[i];
+                if (sku != null) {
+                    String trimmed = sku.trim();
+                    if (trimmed.length() > 0) {
+                        this.owner.subscriptionSkus.add(trimmed);
                     }
                 }
             }
