@@ -24,10 +24,10 @@ class ActivityResultTask implements Runnable {
         if (args != null && args.length > 2) {
             int requestCode = Integer.parseInt(args[0]);
             int resultCode = Integer.parseInt(args[1]);
-            String ecodeIntent = args[2];
+            String base64Intent = args[2];
             Parcel parcel = null;
             try {
-                byte[] data = Base64Decoder.decode(ecodeIntent);
+                byte[] data = Base64Decoder.decode(base64Intent);
                 if (data != null) {
                     parcel = Parcel.obtain();
                     if (parcel != null) {

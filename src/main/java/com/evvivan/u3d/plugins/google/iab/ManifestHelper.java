@@ -68,7 +68,7 @@ class ManifestHelper {
         Log.i(LOG_TAG, msg.toString());
         // Both branches return false; showAsError only decides whether a toast is shown.
         if (showAsError) {
-            runOnUiThread(msg.toString(), 1);
+            showToast(msg.toString(), 1);
             return false;
         }
         return false;
@@ -104,7 +104,7 @@ class ManifestHelper {
             msg.append(" Did you forget to run \"Patch Android Configuration\" from EvviVan Unity menu?");
             Log.i(LOG_TAG, msg.toString());
             if (showAsError) {
-                runOnUiThread(msg.toString(), 1);
+                showToast(msg.toString(), 1);
                 return false;
             }
             return false;
@@ -129,7 +129,7 @@ class ManifestHelper {
             msg.append(" Did you forget to run \"Patch Android Configuration\" from EvviVan Unity menu?");
             Log.i(LOG_TAG, msg.toString());
             if (showAsError) {
-                runOnUiThread(msg.toString(), 1);
+                showToast(msg.toString(), 1);
                 return false;
             }
             return false;
@@ -140,7 +140,7 @@ class ManifestHelper {
      * Posts to the UI thread because toasts must be shown there; does nothing when showToasts is
      * false.
      */
-    private static void runOnUiThread(String message, int duration) {
+    private static void showToast(String message, int duration) {
         if (showToasts) {
             UnityPlayer.currentActivity.runOnUiThread(new ToastTask(message, duration));
         }
@@ -151,6 +151,6 @@ class ManifestHelper {
      */
     static void logAndToast(String message) {
         Log.i(LOG_TAG, message);
-        runOnUiThread(message, 1);
+        showToast(message, 1);
     }
 }

@@ -12,6 +12,6 @@ class RetryDelayTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.task.task.owner.queryInventory();
+        this.task.listener.owner.queryInventory();
     }
 }

@@ -5,16 +5,16 @@ package com.evvivan.u3d.plugins.google.iab;
  * when the handler is null.
  */
 class ScheduleRetryTask implements Runnable {
-    final QueryInventoryFinishedHandler task;
+    final QueryInventoryFinishedHandler listener;
 
-    ScheduleRetryTask(QueryInventoryFinishedHandler task) {
-        this.task = task;
+    ScheduleRetryTask(QueryInventoryFinishedHandler listener) {
+        this.listener = listener;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        if (this.task.owner.handler != null) {
-            this.task.owner.handler.postDelayed(new RetryDelayTask(this), GoogleIabBridge.retryDelaySeconds * 1000);
+        if (this.listener.owner.handler != null) {
+            this.listener.owner.handler.postDelayed(new RetryDelayTask(this), GoogleIabBridge.retryDelaySeconds * 1000);
         }
     }
 }
